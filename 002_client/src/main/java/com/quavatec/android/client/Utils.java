@@ -77,6 +77,15 @@ public class Utils {
 	    return value;
 	}
 	
+	// "1512241030" -> {15,12,24,10,30}: each two decimal digits become one byte
+	public static byte[] convertTimeToBytes(String time) {
+		byte[] bytes = new byte[time.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = Byte.parseByte(time.substring(i * 2, i * 2 + 2));
+		}
+		return bytes;
+	}
+
 	public static byte[] shortToBytes(short x) {
 	    ByteBuffer buffer = ByteBuffer.allocate(2);
 	    buffer.putShort(x);

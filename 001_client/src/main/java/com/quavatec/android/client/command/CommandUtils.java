@@ -54,8 +54,8 @@ public class CommandUtils {
     public static void initializationCheck(boolean isset, byte flag) {
 
         Command command;
-        // Only flags 1, 3 and 5 send anything. Any other flag returns without sending. Flags 1 and
-        // 3 both build the header from the value 1.
+        // Only flags 1, 2, 3 and 5 send anything. Any other flag returns without sending. Flags 1
+        // and 3 both build the header from the value 1.
         switch (flag) {
             case 1:
                 command = new Command((byte) 1);
@@ -71,6 +71,14 @@ public class CommandUtils {
                     Log.i(TAG, "SEND E，data:" + command.toString());
                 }
                 SCAFApplication.getService().sendCommand(command.buildCommand());
+                break;
+            case 2:
+                Command czInitializationCommand = new Command((byte) 2);
+                byte[] czParameter = new byte[6];
+                czInitializationCommand.setCommand((byte) 69);
+                czInitializationCommand.setData(czParameter);
+                SCAFApplication.getService().sendCommand(
+                        czInitializationCommand.buildCommand());
                 break;
             case 3:
                 command = new Command((byte) 1);

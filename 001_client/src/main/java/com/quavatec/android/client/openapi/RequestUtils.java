@@ -14,8 +14,12 @@ import org.json.JSONObject;
  */
 public class RequestUtils {
 
-    private static String actionUrl = "https://api.doorlock.example/v1/";
-    private static String actionUlrV2 = "https://api.doorlock.example/v2/";
+    /** System property that points the cloud calls at another server (default: the vendor's). */
+    public static final String BASE_URL_PROPERTY = "doorlock.api.url";
+
+    public static String baseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, "https://api.doorlock.example");
+    }
 
     /**
      * 获取keylist
@@ -31,7 +35,7 @@ public class RequestUtils {
         param.append("&access_token=" + access_token);
         param.append("&client_id=" + client_id);
         param.append("&date=" + date);
-        String json = HttpRequest.sendGet(actionUrl + "key/list",
+        String json = HttpRequest.sendGet(baseUrl() + "/v1/key/list",
                 param.toString());
         return json;
     }
@@ -57,7 +61,7 @@ public class RequestUtils {
         param.append("&key_id=" + key_id);
         param.append("&date=" + date);
 
-        String jsonValue = HttpRequest.sendPost(actionUrl + "key/download",
+        String jsonValue = HttpRequest.sendPost(baseUrl() + "/v1/key/download",
                 param.toString());
         try {
             JSONObject jsonObject = new JSONObject(jsonValue);
@@ -84,7 +88,7 @@ public class RequestUtils {
     public static String uploadKeyboardPwd(String clientId, String accessToken, String lockId,
                                            int currentIndex, String fourKeyboardPwdList,
                                            String timeControlTb, String position, String checkDigit) {
-        String url = actionUlrV2 + "keyboardPwd/uploadV2";
+        String url = baseUrl() + "/v2/keyboardPwd/uploadV2";
 
         String date = String.valueOf(System.currentTimeMillis());
 

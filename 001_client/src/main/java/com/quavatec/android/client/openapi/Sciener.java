@@ -63,15 +63,17 @@ public class Sciener {
     	Bundle bundle = new Bundle();
     	bundle.putString("client_id",appid);
     	bundle.putString("redirect_uri",redirect_uri);
+    	//应用包名
     	if(isScienerPkgInstalled(packageName)){
     		ComponentName componentName = new ComponentName(packageName, packageName + ".ui.SplashActivity");
-    		
+    		//客户端登录授权类型，true：单点登录，false：普通登录
     		bundle.putBoolean("is_SSO",true);
     		bundle.putString("client_secret", appsecret);
     		bundle.putString("scope", scope);
     		
     		intent.putExtras(bundle);
     		intent.setComponent(componentName);
+    		//启动授权Activity
     		activity.startActivityForResult(intent, PICK_TOKENS);
     	}else{
     		intent.setClass(context, ScienerSdkBrowser.class);
@@ -81,10 +83,12 @@ public class Sciener {
         return PICK_TOKENS;
     }
     
+    //sciener packagename
     private String packageName = "com.quavatec.android.client";
 	private SharedPreferences sharedPreferences;
     
     
+    //判断Sciener是否安装
     private boolean isScienerPkgInstalled(String pkgName){
     	PackageInfo packageInfo;
 	        try {

@@ -1,5 +1,7 @@
 package com.quavatec.android.client.service;
 
+import com.quavatec.android.client.Utils;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -116,7 +118,7 @@ public class ScanedBluetoothDevice implements Serializable {
 				// This is the raw byte, so values above 127 read as negative.
 				batteryVolumn = bufData[i+11];
 				// copyOfRange's end is exclusive, so this takes the 6 bytes i + 14 through i + 19.
-				setAddress(Tools.getMacString(Arrays.copyOfRange(bufData, i + 14, i
+				setAddress(Utils.getMacString(Arrays.copyOfRange(bufData, i + 14, i
 						+ 20)));
 				break;
 

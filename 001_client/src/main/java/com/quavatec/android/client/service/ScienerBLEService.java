@@ -32,6 +32,7 @@ import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Scans for BLE devices periodically, manages the GATT connection and passes
@@ -42,9 +43,8 @@ import java.util.UUID;
 public class ScienerBLEService extends Service {
 	private static final String TAG = "ScienerBLEService";
 	private static final boolean DEBUG = true;
-	// This class never creates the queue, but the write callback dereferences it, so it must be
-	// non-null before the first write completes.
-	public static Queue<byte[]> dataQueue;
+	// The 20-byte chunks that sendCommand queues; the write callback sends them in order.
+	public static Queue<byte[]> dataQueue = new ConcurrentLinkedQueue<byte[]>();
 	private static Context mContext;
 	private String switcher_address_last_connected = "";
 
@@ -302,6 +302,9 @@ public class ScienerBLEService extends Service {
 					mState = STATE_CONNECTED;
 
 					byte[] data = characteristic.getValue();
+					if (data == null) {
+						return;
+					}
 					bytesLen = data.length;
 
 					Mylog.i(TAG, "获取的data:" + Arrays.toString(data), DEBUG);
@@ -533,6 +536,25 @@ public class ScienerBLEService extends Service {
 			return;
 		}
 		mBluetoothGatt.readCharacteristic(characteristic);
+	}
+
+	/**
+	 * Appends CR LF, queues the frame in 20-byte chunks on dataQueue and writes the first one;
+	 * onCharacteristicWrite sends the rest.
+	 */
+	public void sendCommand(byte[] commandSrc) {
+		int length = commandSrc.length;
+		//末尾追加\r\n
+		byte[] command= new byte[commandSrc.length + 2];
+		System.arraycopy(commandSrc, 0, command, 0, length);
+		command[length] = 0x0D;
+		command[length + 1] = 0x0A;
+		length = length + 2;
+		for (int i = 0; i < length; i += 20) {
+			dataQueue.add(Arrays.copyOfRange(command, i, Math.min(i + 20, length)));
+		}
+		mNotifyCharacteristic.setValue(dataQueue.poll());
+		mBluetoothGatt.writeCharacteristic(mNotifyCharacteristic);
 	}
 
 	// autoConnect is false, so this is a direct connection attempt. The CONNECTING state stops the

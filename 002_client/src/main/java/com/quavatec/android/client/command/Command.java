@@ -4,6 +4,14 @@ import android.util.Log;
 
 import com.quavatec.android.client.CodecUtils;
 import com.quavatec.android.client.Utils;
+import com.quavatec.android.client.SCAFApplication;
+import com.quavatec.android.client.model.DoorKey;
+import com.quavatec.android.client.model.LockVersion;
+import com.quavatec.android.client.service.DBOperatorService;
+import com.quavatec.android.client.service.ScienerBLEService;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class Command {
 	public static final byte COMM_INITIALIZATION = 0x45;
@@ -60,6 +68,10 @@ public class Command {
 	public byte length;
 	public byte[] data;
 	public byte checksum;
+	/** V3/V4 header after reserved: sub version, scene, organization (2), sub organization (2). */
+	public byte[] versionHeader;
+	/** Encrypt the payload with the AES key stored for the connected lock. */
+	public boolean readAESFromDb;
 	
 	public String toString(){
 		StringBuffer str = new StringBuffer();
@@ -97,6 +109,17 @@ public class Command {
 		
 		data = new byte[0];
 		length = 0;
+	}
+
+	public Command(LockVersion lockVersion) {
+		this(lockVersion.getProtocol_type(), lockVersion.getProtocol_version(), lockVersion.getScene(),
+				Utils.shortToBytes(lockVersion.getGroup_id()), Utils.shortToBytes(lockVersion.getOrg_id()));
+	}
+
+	public Command(byte version, byte subVersion, byte scene, byte[] organization, byte[] subOrganization) {
+		this(version);
+		versionHeader = new byte[] {subVersion, scene, organization[0], organization[1],
+				subOrganization[0], subOrganization[1]};
 	}
 
 	public Command(byte[] command) {
@@ -151,10 +174,32 @@ public class Command {
 			length = (byte)data.length;
 			break;
 		case   Command.VERSION_LOCK_V3://3.0版本
-			
+		default:
+			data = CodecUtils.encodeWithEncrypt(dataArr, encrypt);
+			length = (byte)data.length;
 			break;
 		}
 		
+	}
+
+	/** Encodes as setData(byte[]) does for that version, then AES-encrypts when readAESFromDb is set. */
+	public void setData(int version, byte[] dataArr) {
+		byte ownVersion = reserved;
+		reserved = (byte) version;
+		setData(dataArr);
+		reserved = ownVersion;
+		if (readAESFromDb) {
+			DoorKey doorKey = new DBOperatorService(SCAFApplication.getService())
+					.getLockFromLockName(ScienerBLEService.mConnectedDevice.getAddress());
+			try {
+				Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+				cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(doorKey.getAesKey(), "AES"));
+				data = cipher.doFinal(data);
+				length = (byte) data.length;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public byte[] getData() {
@@ -168,6 +213,7 @@ public class Command {
 			plainData = CodecUtils.decodeWithEncrypt(data, encrypt);
 			break;
 		case   Command.VERSION_LOCK_V3://3.0版本
+		default:
 			plainData = CodecUtils.decodeWithEncrypt(data, encrypt);
 			break;
 		}
@@ -176,16 +222,20 @@ public class Command {
 	}
 
 	public byte[] buildCommand() {
-		byte[] commandWithoutChecksum = new byte[6 + length];
+		int h = versionHeader == null ? 0 : versionHeader.length;
+		byte[] commandWithoutChecksum = new byte[6 + h + length];
 		commandWithoutChecksum[0] = header[0];
 		commandWithoutChecksum[1] = header[1];
 		commandWithoutChecksum[2] = reserved;
-		commandWithoutChecksum[3] = command;
-		commandWithoutChecksum[4] = encrypt;
-		commandWithoutChecksum[5] = length;
+		if (h > 0) {
+			System.arraycopy(versionHeader, 0, commandWithoutChecksum, 3, h);
+		}
+		commandWithoutChecksum[3 + h] = command;
+		commandWithoutChecksum[4 + h] = encrypt;
+		commandWithoutChecksum[5 + h] = length;
 		
 		if (data.length > 0) {
-			System.arraycopy(data, 0, commandWithoutChecksum, 6, data.length);
+			System.arraycopy(data, 0, commandWithoutChecksum, 6 + h, data.length);
 		}
 
 		byte[] commandWithChecksum = new byte[commandWithoutChecksum.length + 1];

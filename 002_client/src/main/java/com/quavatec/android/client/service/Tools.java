@@ -32,6 +32,7 @@ import com.quavatec.android.client.ui.SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -1228,6 +1229,26 @@ public class Tools {
 			e.printStackTrace();
 		}
 		return "" + digit;
+	}
+
+	// int转4个字节, 高位在前.
+	public static byte[] integerToByte(int x) {
+		return ByteBuffer.allocate(4).putInt(x).array();
+	}
+
+	// "12.-3.40" -> {12,-3,40}
+	public static byte[] convert_stringDividerByDot_to_bytes(String str) {
+		String[] parts = str.split("\\.");
+		byte[] bytes = new byte[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			bytes[i] = Byte.parseByte(parts[i]);
+		}
+		return bytes;
+	}
+
+	// 不以\r\n结尾的返回: 不满20字节的一包是最后一包.
+	public static boolean isDataReceiverFinished(byte[] chunk) {
+		return chunk.length < 20;
 	}
 
 	// 加密默认密码数组.

@@ -1,4 +1,4 @@
-package com.quavatec.android.client.command;
+package com.quavatec.android.client.openapi;
 
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -8,15 +8,24 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.widget.Toast;
 
 import com.quavatec.android.client.CodecUtils;
 import com.quavatec.android.client.Utils;
+import com.quavatec.android.client.command.Command;
+import com.quavatec.android.client.command.CommandUtils;
+import com.quavatec.android.client.model.LockVersion;
 import com.quavatec.android.client.service.Mylog;
+import com.quavatec.android.client.service.ScanedBluetoothDevice;
 import com.quavatec.android.client.service.ScienerBLEService;
 import com.quavatec.android.client.service.Tools;
 
+import org.json.JSONArray;
+
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * 门锁操作API
@@ -47,6 +56,20 @@ public class ScienerAPI{
 	private static final int OP_UNLOCK_EKEY=4;
 	private static final int OP_SET_KEYBOARD_PASSWORD=5;
 	private static final int OP_CALIBRATE_TIME=6;
+	private static final int OP_SYN_PWD=7;
+	static final String TAG = "ScienerAPI";
+	static boolean debug = DEBUG;
+	//同步键盘密码: 上传到服务器用的参数 (ScienerAPI$2)
+	String clientId;
+	String accessToken;
+	String lockId;
+	JSONArray fourKeyboardPwdList;
+	StringBuilder timeControlTbBuilder;
+	StringBuilder positionBuilder;
+	StringBuilder checkDigitBuilder;
+	//四位键盘密码的每个数字, 每包28个
+	private byte[] synPwdBytes;
+	private int synPwdSeq;
 
 	private String adminPs;
 	private String keyboardPassword;
@@ -71,43 +94,17 @@ public class ScienerAPI{
 	}
 	
 	/**
-	 * Appends CR LF, then writes at most 20 bytes. Any remainder goes to
-	 * ScienerBLEService.leftData with hasLeftData set, for the service to send from its write
-	 * callback. For example, 25 bytes become 27: 20 are written now and 7 are left. commandSrc
-	 * needs at least 4 bytes.
+	 * Hands the frame to ScienerBLEService.sendCommand, which appends CR LF and writes it in
+	 * 20-byte chunks.
 	 */
 	private void sendCommand(byte[] commandSrc){
-		char commandType = (char)commandSrc[3];
-		
-		int length = commandSrc.length;
-		
-		//末尾追加\r\n
-		byte[] command= new byte[commandSrc.length + 2];
-	
-		System.arraycopy(commandSrc, 0, command, 0, length);
-		command[length] = 0x0D;
-		command[length + 1] = 0x0A;
-		length = length + 2;
-		//一次发20个字节 考虑回调来发以后的数据 所以直接设行leftdata  
-		if(length>20){
-			byte[] currentCommand=new byte[20];
-			System.arraycopy(command, 0, currentCommand, 0, 20);
-			ScienerBLEService.hasLeftData=true;
-			ScienerBLEService.leftData=new byte[length-20];	  
-			System.arraycopy(command, 20, ScienerBLEService.leftData, 0,length-20);
-			ScienerBLEService.mNotifyCharacteristic.setValue(currentCommand);
-			ScienerBLEService.mBluetoothGatt.writeCharacteristic(ScienerBLEService.mNotifyCharacteristic);
-	    }
-	    else{
-	    	ScienerBLEService.mNotifyCharacteristic.setValue(command);
-			ScienerBLEService.mBluetoothGatt.writeCharacteristic(ScienerBLEService.mNotifyCharacteristic);
-	    }	  
-
+		scienerBLEService.sendCommand(commandSrc);
 	}
 	/**
 	 * 获取锁版本信息
 	 */
 	public void getLockVersion() {
+		operateCommand=OP_GET_LOCK_VERSION;
 		E_getLockVersion();
 
 	}
@@ -142,6 +139,30 @@ public class ScienerAPI{
     public void  calibationTime(String adminPs){
     	operateCommand=OP_CALIBRATE_TIME;
     	this.adminPs = adminPs;
+    	E_getLockVersion();
+    }
+    /**
+     * 同步键盘密码: 校验管理员后把四位键盘密码的数字分包发给锁, 完成后上传到服务器
+     */
+    public void synKeyboardPwd(String adminPs, String clientId, String accessToken, String lockId,
+            List<String> fourKeyboardPwds, String timeControlTb, String position, String checkDigit) {
+    	operateCommand=OP_SYN_PWD;
+    	this.adminPs = adminPs;
+    	this.clientId = clientId;
+    	this.accessToken = accessToken;
+    	this.lockId = lockId;
+    	this.fourKeyboardPwdList = new JSONArray(fourKeyboardPwds);
+    	this.timeControlTbBuilder = new StringBuilder(timeControlTb);
+    	this.positionBuilder = new StringBuilder(position);
+    	this.checkDigitBuilder = new StringBuilder(checkDigit);
+    	synPwdBytes = new byte[(fourKeyboardPwds.size() * 4 + 27) / 28 * 28];
+    	int i = 0;
+    	for (String pwd : fourKeyboardPwds) {
+    		for (char ch : pwd.toCharArray()) {
+    			synPwdBytes[i++] = (byte) (ch - 48);
+    		}
+    	}
+    	synPwdSeq = 0;
     	E_getLockVersion();
     }
     /**
@@ -194,6 +215,10 @@ public class ScienerAPI{
 						case OP_SET_KEYBOARD_PASSWORD:
 							A_adminVerify(adminPs);
 							break;
+
+						case OP_SYN_PWD:
+							A_adminVerify(adminPs);
+							break;
 							
 						// 获得锁版本号是点按钮获得 不执行接下来的操作
 						case OP_GET_LOCK_VERSION:
@@ -229,6 +254,9 @@ public class ScienerAPI{
 						case OP_CALIBRATE_TIME:// 校准时间
 							C_calibrateTime();
 							break;
+						case OP_SYN_PWD:// 同步键盘密码
+							I_synPwd();
+							break;
 
 						default:
 							break;
@@ -237,11 +265,12 @@ public class ScienerAPI{
 						break;
 					case 86: // 'V' add user 命令返回结果
 						// Reports the adminPs and unlockKey that V_addAdmin generated and stored.
-						scienerCallBack.addAdminSuccessCallBack(mConnectedDevice,adminPs,unlockKey);
+						scienerCallBack.addAdminSuccessCallBack(mConnectedDevice.getAddress(),mConnectedDevice,unlockKey,mConnectedDevice.getName(),adminPs.getBytes(),null);
 						break;
 						
 					case 71: // 'G' 开锁
-						scienerCallBack.unlockSuccessCallBack(mConnectedDevice);
+						ScanedBluetoothDevice scaned = (ScanedBluetoothDevice) ScienerBLEService.lockMapVersion.get(mConnectedDevice.getAddress());
+						scienerCallBack.unlockSuccessCallBack(mConnectedDevice, scaned == null ? -1 : scaned.getBatteryVolumn());
 						break;
 						
 					case 85://'U' Ekey有效期校验成功后开锁
@@ -256,6 +285,17 @@ public class ScienerAPI{
 						break;
 					case 67:// 'C' 校准时间
 						scienerCallBack.calibationTimeSuccessCallBack();
+						break;
+					case 73:// 'I' 同步密码, 一包完成
+						synPwdSeq++;
+						int chunks = synPwdBytes.length / 28;
+						scienerCallBack.synPwdProgressCallBack(synPwdSeq * 100 / chunks);
+						if (synPwdSeq < chunks) {
+							I_synPwd();
+						} else {
+							scienerCallBack.synPwdSuccessCallBack(mConnectedDevice, Base64.encodeToString(synPwdBytes, Base64.NO_WRAP));
+							new Thread(new ScienerAPI$2(this)).start();
+						}
 						break;
 
 					default:
@@ -293,6 +333,9 @@ public class ScienerAPI{
 						break;
 					case 85:
 						scienerCallBack.errorCallBack(-4);
+						break;
+					case 73:
+						scienerCallBack.errorCallBack(-11);
 						break;
 
 					default:
@@ -454,6 +497,12 @@ private void G_unlock(String psFromLock ,String unlockKey) {
 	    command.setCommand((byte) 83);
 	    command.setData(keyboardPassword.getBytes());
 	    sendCommand(command.buildCommand());
+	}
+	private void I_synPwd() {
+		ScanedBluetoothDevice scaned = (ScanedBluetoothDevice) ScienerBLEService.lockMapVersion.get(ScienerBLEService.mConnectedDevice.getAddress());
+		LockVersion lockVersion = new LockVersion(scaned.getProtocol_type(), scaned.getProtocol_version(),
+				scaned.getScene(), scaned.getGroup_id(), scaned.getOrg_id());
+		CommandUtils.V4_SYN_PWD(lockVersion, Arrays.copyOfRange(synPwdBytes, synPwdSeq * 28, synPwdSeq * 28 + 28), synPwdSeq);
 	}
 	private void C_calibrateTime() {
 		Command command = new Command((byte) 1);
