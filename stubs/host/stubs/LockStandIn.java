@@ -61,7 +61,8 @@ public class LockStandIn {
     public long clockOffset;
     /** synced keyboard-password digits by seq */
     public final Map<Integer, byte[]> synced = new TreeMap<>();
-    /** every frame written to the lock, without CR LF */
+    /** every chunk written to the lock, and every frame they made, without CR LF */
+    public final List<byte[]> chunks = new ArrayList<>();
     public final List<byte[]> frames = new ArrayList<>();
 
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
@@ -178,6 +179,7 @@ public class LockStandIn {
     }
 
     private void receive(byte[] chunk) {
+        chunks.add(chunk);
         written.write(chunk, 0, chunk.length);
         byte[] all = written.toByteArray();
         int n = all.length;
@@ -201,6 +203,14 @@ public class LockStandIn {
         if (h == 0 && frame[2] != Command.VERSION_SWITCHER_V1) {
             data = CodecUtils.decodeWithEncrypt(data, frame[4]);
         }
+        try {
+            answer(letter, data);
+        } catch (RuntimeException malformed) {
+            reply(letter, false);
+        }
+    }
+
+    private void answer(byte letter, byte[] data) {
         switch (letter) {
             case 'E':
                 reply(letter, true);
