@@ -95,6 +95,7 @@ public class Utils {
 	public static short bytesToShort(byte[] bytes) {
 		ByteBuffer buffer = ByteBuffer.allocate(2);
 		buffer.put(bytes);
+		buffer.flip();
 		return buffer.getShort();
 	}
 	
@@ -107,6 +108,7 @@ public class Utils {
 	public static long bytesToLong(byte[] bytes) {
 		ByteBuffer buffer = ByteBuffer.allocate(8);
 		buffer.put(bytes);
+		buffer.flip();
 		return buffer.getLong();
 	}
      
