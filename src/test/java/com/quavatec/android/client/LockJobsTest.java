@@ -1,5 +1,7 @@
 package com.quavatec.android.client;
 
+import android.bluetooth.BluetoothAdapter;
+
 import com.quavatec.android.client.service.ScanedBluetoothDevice;
 import com.quavatec.android.client.service.ScienerBLEService;
 import com.quavatec.android.client.service.Tools;
@@ -14,6 +16,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockJobsTest extends BleTestBase {
@@ -29,6 +32,8 @@ public class LockJobsTest extends BleTestBase {
         assertEquals(87, scaned.getBatteryVolumn());
         assertFalse(scaned.isAdminExist());
         assertEquals("aa:bb:cc:dd:ee:1", scaned.getAddress());
+        api.stopBleScan();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
 
     @Test

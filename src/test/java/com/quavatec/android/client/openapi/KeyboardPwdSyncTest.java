@@ -10,8 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,9 +36,7 @@ public class KeyboardPwdSyncTest extends BleTestBase {
 
     @Before
     public void startCloud() throws Exception {
-        Path data = Files.createTempFile("keys", ".csv");
-        Files.writeString(data, "token-x,client-x,1,1,Lock01," + MAC + ",0123456789,0\n");
-        cloud = CloudStandIn.start(0, data);
+        cloud = CloudStandIn.start(0, Paths.get("example/keys.csv"));
         System.setProperty(RequestUtils.BASE_URL_PROPERTY, cloud.url());
     }
 
@@ -55,7 +52,7 @@ public class KeyboardPwdSyncTest extends BleTestBase {
         for (int i = 0; i < 30; i++) {
             pwds.add(String.format("%04d", 1000 + i * 37));
         }
-        api.synKeyboardPwd(events.adminPs, "client-x", "token-x", "lock-42", pwds, "tc", "pos", "cd");
+        api.synKeyboardPwd(events.adminPs, "client-demo", "token-alice", "lock-42", pwds, "tc", "pos", "cd");
         assertTrue(awaitEvent("sync done"));
         assertEquals(Arrays.asList("sync progress 20", "sync progress 40", "sync progress 60",
                 "sync progress 80", "sync progress 100"), events.lines.subList(events.lines.size() - 6,
@@ -75,7 +72,7 @@ public class KeyboardPwdSyncTest extends BleTestBase {
     @Test
     public void syncWithAWrongAdminPasswordStopsBeforeSending() throws Exception {
         connectAndAddAdmin();
-        api.synKeyboardPwd("0000000001", "client-x", "token-x", "lock-43", Arrays.asList("1234"), "", "", "");
+        api.synKeyboardPwd("0000000001", "client-demo", "token-alice", "lock-43", Arrays.asList("1234"), "", "", "");
         assertTrue(awaitEvent("error -5"));
         assertTrue(lock.synced.isEmpty());
         assertFalse(events.has("sync"));
