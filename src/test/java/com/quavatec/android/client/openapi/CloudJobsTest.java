@@ -75,8 +75,9 @@ public class CloudJobsTest {
         assertEquals(0, new JSONObject(answer).getInt("errcode"));
         assertEquals("[\"1234\"]", cloud.uploads.get("77").get("fourKeyboardPwdList"));
         assertEquals("3", cloud.uploads.get("77").get("currentIndex"));
-        String refused = RequestUtils.uploadKeyboardPwd("cli-1", "tok-1", "", 3, "[]", "", "", "");
-        assertEquals(-1, new JSONObject(refused).getInt("errcode"));
+        String refused = RequestUtils.uploadKeyboardPwd("cli-1", "tok-9", "78", 3, "[]", "", "", "");
+        assertEquals(10004, new JSONObject(refused).getInt("errcode"));
+        assertFalse(cloud.uploads.containsKey("78"));
     }
 
     @Test

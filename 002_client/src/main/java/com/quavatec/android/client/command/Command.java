@@ -213,7 +213,6 @@ public class Command {
 			plainData = CodecUtils.decodeWithEncrypt(data, encrypt);
 			break;
 		case   Command.VERSION_LOCK_V3://3.0版本
-		default:
 			plainData = CodecUtils.decodeWithEncrypt(data, encrypt);
 			break;
 		}
