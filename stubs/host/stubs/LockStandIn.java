@@ -3,7 +3,7 @@
  * here). It advertises its name and a manufacturer record as ScanedBluetoothDevice parses it,
  * accepts GATT connections with service 1910 (write fff2, notify fff4 with descriptor 2902),
  * reassembles the written chunks into frames, decodes them with the codec and answers 'T' frames
- * (reserved 3, data = command letter, 1 or 0, payload) from its own state: admin password, unlock
+ * (reserved 4 for a protocol-type-4 lock, else 3; data = command letter, 1 or 0, payload) from its own state: admin password, unlock
  * key, keyboard password, clock and synced keyboard-password digits. Replies and link changes are
  * posted to the main looper, as a radio delivers them later.
  */
@@ -290,7 +290,7 @@ public class LockStandIn {
         data[0] = letter;
         data[1] = (byte) (ok ? 1 : 0);
         System.arraycopy(payload, 0, data, 2, payload.length);
-        Command command = new Command(Command.VERSION_LOCK_V2);
+        Command command = new Command(protocolType == Command.VERSION_LOCK_V3 ? Command.VERSION_LOCK_V3 : Command.VERSION_LOCK_V2);
         command.setCommand(Command.COMM_RESPONSE);
         command.setData(data);
         byte[] frame = command.buildCommand();

@@ -2,6 +2,7 @@ package com.quavatec.android.client;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.quavatec.android.client.command.Command;
 import com.quavatec.android.client.service.ScanedBluetoothDevice;
 import com.quavatec.android.client.service.ScienerBLEService;
 import com.quavatec.android.client.service.Tools;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
+
+import stubs.LockStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,9 +61,10 @@ public class LockJobsTest extends BleTestBase {
 
     @Test
     public void lockVersionIsReported() throws Exception {
+        lock = new LockStandIn(MAC, "Lock01", Command.VERSION_LOCK_V3, (byte) 87);
         connect();
         api.getLockVersion();
-        assertTrue(awaitEvent("version 3"));
+        assertTrue(awaitEvent("version 4"));
     }
 
     @Test

@@ -64,6 +64,8 @@ public class ToolsTest {
         key.setAdmin(true);
         key.setPushMsg(true);
         key.setSoundForConnect("other");
+        key.setNokeyPassword(Tools.encodeDefaultPassword("135790".getBytes()));
+        assertEquals("135790", Tools.getKeyDetailOptions(key, app).get(20).mValue);
         key.setNokeyPassword(null);
         List<Option> shared = Tools.getKeyDetailOptions(key, app);
         assertEquals(27, shared.size());

@@ -481,7 +481,7 @@ public class Tools {
 			no_password = new Option(
 					context.getString(R.string.no_password_unlock),
 					"",
-					"" + doorKey.getNokeyPassword(),
+					new String(decodeDefaultPassword(doorKey.getNokeyPassword())),
 					context.getString(R.string.no_password_unlock_on));
 		} else {
 			no_password = new Option(
