@@ -3,9 +3,9 @@
  * here). It advertises its name and a manufacturer record as ScanedBluetoothDevice parses it,
  * accepts GATT connections with service 1910 (write fff2, notify fff4 with descriptor 2902),
  * reassembles the written chunks into frames, decodes them with the codec and answers 'T' frames
- * (reserved 4 for a protocol-type-4 lock, else 3; data = command letter, 1 or 0, payload) from its own state: admin password, unlock
- * key, keyboard password, clock and synced keyboard-password digits. Replies and link changes are
- * posted to the main looper, as a radio delivers them later.
+ * (reserved 4 for a protocol-type-4 lock, else 3; data = command letter, 1 or 0, payload) from
+ * its own state: admin password, unlock key, keyboard password, clock and synced keyboard-password
+ * digits. Replies and link changes are posted to the main looper, as a radio delivers them later.
  */
 package stubs;
 
