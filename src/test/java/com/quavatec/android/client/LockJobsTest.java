@@ -34,7 +34,7 @@ public class LockJobsTest extends BleTestBase {
         assertEquals(3, scaned.getProtocol_type());
         assertEquals(87, scaned.getBatteryVolumn());
         assertFalse(scaned.isAdminExist());
-        assertEquals("aa:bb:cc:dd:ee:1", scaned.getAddress());
+        assertEquals(MAC, scaned.getAddress());
         api.stopBleScan();
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
     }
@@ -50,6 +50,8 @@ public class LockJobsTest extends BleTestBase {
         api.disconnect(lock.device);
         assertTrue(awaitEvent("disconnect"));
         assertEquals(ScienerBLEService.STATE_DISCONNECTED, ScienerBLEService.mState);
+        api.unlockAdmin("0000000001", "0000000002");
+        assertFalse(lock.unlocked);
     }
 
     @Test

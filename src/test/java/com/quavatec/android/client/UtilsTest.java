@@ -94,7 +94,7 @@ public class UtilsTest {
         assertEquals(1, record.mUnlock);
         assertEquals(2, record.mUnlcokStatus);
         assertArrayEquals(new byte[] {(byte) 0xAA, 1, 2, 3, 4, 5}, Utils.getMacBytes("AA:01:02:03:04:05"));
-        assertEquals("aa:1:2:3:4:5", Utils.getMacString(new byte[] {(byte) 0xAA, 1, 2, 3, 4, 5}));
+        assertEquals("AA:01:02:03:04:05", Utils.getMacString(new byte[] {(byte) 0xAA, 1, 2, 3, 4, 5}));
         assertEquals(-2, Utils.bytesToShort(Utils.shortToBytes((short) -2)));
         assertEquals(1L << 40, Utils.bytesToLong(Utils.longToBytes(1L << 40)));
         assertArrayEquals(new byte[] {15, 12, 24, 10, 30}, Utils.convertTimeToBytes("1512241030"));

@@ -69,7 +69,7 @@ public class Utils {
 		String value = "";
 	    String sTemp;  
 	    for (int i = 0; i < mac.length; i++) {
-	        sTemp=Integer.toHexString(0xFF&mac[i]);
+	        sTemp=String.format("%02X", 0xFF&mac[i]);
 	        value+=sTemp+":";  
 	    }
 	    value=value.substring(0, value.lastIndexOf(":"));

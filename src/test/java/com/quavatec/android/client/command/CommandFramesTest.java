@@ -63,6 +63,8 @@ public class CommandFramesTest extends BleTestBase {
         assertFrame(1, 0x4D, new byte[] {1});
         CommandUtils.V2_Check_Admin("123".getBytes(), Command.VERSION_LOCK_V2);
         assertFrame(3, 0x41, "0000000123".getBytes());
+        CommandUtils.initializationCheck(true, Command.VERSION_LOCK_V2);
+        assertFrame(3, 0x45, new byte[] {1});
         CommandUtils.initializationCheck(true, (byte) 5);
         assertEquals(5, lastFrame()[2]);
     }

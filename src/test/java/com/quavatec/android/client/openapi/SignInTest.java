@@ -2,7 +2,11 @@ package com.quavatec.android.client.openapi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -25,10 +29,23 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
     @Test
-    public void signInUsesTheVendorAppWhenInstalledElseTheBrowser() throws Exception {
+    public void signInUsesTheVendorAppWhenInstalledAndSignedAsTheHostElseTheBrowser() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Context hostApp = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.host";
+            }
+        };
+        PackageInfo hostInfo = new PackageInfo();
+        hostInfo.packageName = "com.example.host";
+        hostInfo.signatures = new Signature[] {new Signature("0a0b")};
+        shadowOf(app.getPackageManager()).installPackage(hostInfo);
+        PackageInfo vendorInfo = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo("com.quavatec.android.client");
+        vendorInfo.signatures = hostInfo.signatures;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Sciener sciener = Sciener.createInstance("cid", "secret", "user", "https://h.example/cb", app);
+        Sciener sciener = Sciener.createInstance("cid", "secret", "user", "https://h.example/cb", hostApp);
 
         assertEquals(1, sciener.authorizeClientSso(host));
         ShadowActivity.IntentForResult sso = shadowOf(host).getNextStartedActivityForResult();
@@ -41,6 +58,11 @@ public class SignInTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(vendor).getResultCode());
         assertTrue(vendor.isFinishing());
 
+        vendorInfo.signatures = new Signature[] {new Signature("0c0d")};
+        sciener.authorizeClientSso(host);
+        Intent other = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(ScienerSdkBrowser.class.getName(), other.getComponent().getClassName());
+        assertFalse(other.hasExtra("client_secret"));
         shadowOf(app.getPackageManager()).removePackage("com.quavatec.android.client");
         sciener.authorizeClientSso(host);
         Intent web = shadowOf(host).getNextStartedActivityForResult().intent;
@@ -65,5 +87,11 @@ public class SignInTest {
         assertEquals("7200", json.getString("expires_in"));
         assertEquals("user", json.getString("scope"));
         assertEquals("R1", json.getString("refresh_token"));
+
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://h.example/cb#access_token=T2&openid=42&expires_in=7200&scope=user");
+        json = new JSONObject(shadowOf(browser).getResultIntent().getStringExtra("jsonValues"));
+        assertEquals("T2", json.getString("access_token"));
+        assertEquals("", json.getString("refresh_token"));
     }
 }

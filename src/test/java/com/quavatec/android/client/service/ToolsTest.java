@@ -140,6 +140,7 @@ public class ToolsTest {
         assertFalse(Tools.onlyContainNumber("0123"));
         assertTrue(Tools.onlyContainNumber("01a3"));
         assertArrayEquals(new byte[] {3, 4}, Tools.copyRange(new byte[] {1, 2, 3, 4, 5}, 2, 4));
+        assertEquals("0aff", Tools.getStringFromByres(new byte[] {1, 10, -1}, 1));
     }
 
     @Test

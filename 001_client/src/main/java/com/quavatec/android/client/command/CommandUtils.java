@@ -55,7 +55,7 @@ public class CommandUtils {
 
         Command command;
         // Only flags 1, 2, 3 and 5 send anything. Any other flag returns without sending. Flags 1
-        // and 3 both build the header from the value 1.
+        // and 3 build the header from their own value.
         switch (flag) {
             case 1:
                 command = new Command((byte) 1);
@@ -81,7 +81,7 @@ public class CommandUtils {
                         czInitializationCommand.buildCommand());
                 break;
             case 3:
-                command = new Command((byte) 1);
+                command = new Command((byte) 3);
                 byte[] INITIALIZATIONdata2 = new byte[1];
                 command.setCommand((byte) 0x45);
                 if (isset) {

@@ -64,7 +64,8 @@ public class Sciener {
     	bundle.putString("client_id",appid);
     	bundle.putString("redirect_uri",redirect_uri);
     	//应用包名
-    	if(isScienerPkgInstalled(packageName)){
+    	if(isScienerPkgInstalled(packageName) && context.getPackageManager().checkSignatures(
+    			context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH){
     		ComponentName componentName = new ComponentName(packageName, packageName + ".ui.SplashActivity");
     		//客户端登录授权类型，true：单点登录，false：普通登录
     		bundle.putBoolean("is_SSO",true);

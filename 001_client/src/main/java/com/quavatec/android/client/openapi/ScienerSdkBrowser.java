@@ -53,6 +53,9 @@ public class ScienerSdkBrowser extends Activity {
     private String getValue(String data, String key) {
 
         int index_key = data.indexOf(key);
+        if (index_key == -1) {
+            return "";
+        }
         int len_key = key.length();
         int start = index_key + len_key + 1;
 

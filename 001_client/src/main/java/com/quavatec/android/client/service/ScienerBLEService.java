@@ -260,6 +260,9 @@ public class ScienerBLEService extends Service {
 								.getService(UUID.fromString(UUID_SERVICE)); // service
 																			// uuid
 																			// 得到要通信的service
+						if (gattService == null) {
+							return;
+						}
 						List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 								.getCharacteristics();
 						if (gattCharacteristics != null) {
@@ -411,7 +414,7 @@ public class ScienerBLEService extends Service {
 		super.onDestroy();
 
 		// This must run before mBluetoothAdapter is cleared below, because cancelDiscovery
-		// dereferences the adapter.
+		// stops the scan through the adapter.
 		cancelDiscovery();
 		disconnectBle();
 
@@ -468,8 +471,9 @@ public class ScienerBLEService extends Service {
 			mTimer = null;
 		}
 		mScanning = false;
-		// mBluetoothAdapter must be non-null here.
-		mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		if (mBluetoothAdapter != null) {
+			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+		}
 	}
 
 	// The no-argument Handler binds to the creating thread's Looper, so responses are processed
@@ -540,9 +544,13 @@ public class ScienerBLEService extends Service {
 
 	/**
 	 * Appends CR LF, queues the frame in 20-byte chunks on dataQueue and writes the first one;
-	 * onCharacteristicWrite sends the rest.
+	 * onCharacteristicWrite sends the rest. With no GATT open, as after a disconnect, it sends
+	 * nothing.
 	 */
 	public void sendCommand(byte[] commandSrc) {
+		if (mBluetoothGatt == null) {
+			return;
+		}
 		int length = commandSrc.length;
 		//末尾追加\r\n
 		byte[] command= new byte[commandSrc.length + 2];

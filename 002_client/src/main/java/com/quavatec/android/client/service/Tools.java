@@ -72,7 +72,7 @@ public class Tools {
 		if (rssi < RSSI_SETTING_MIN) {
 			return 10;
 		}
-		return (Tools.RSSI_SETTING_MAX - rssi) * 10
+		return (Tools.RSSI_SETTING_MAX - rssi) * 10.0
 				/ (Tools.RSSI_SETTING_MAX - Tools.RSSI_SETTING_MIN);
 	}
 
@@ -157,7 +157,7 @@ public class Tools {
 	public static String getStringFromByres(byte[] data, int from1) {
 		String ret = "";
 		for (int i = from1; i < data.length; i++) {
-			String sTemp = Integer.toHexString(data[i]);
+			String sTemp = String.format("%02x", data[i]);
 			ret += sTemp;
 		}
 		return ret;
@@ -357,9 +357,9 @@ public class Tools {
 		}
 		encodeps = new String(m3);
 		String encodePassword = "" + new String(Base64.encode(encodeps.getBytes(), Base64.DEFAULT));
-		encodePassword.replace('\r', ' ');
-		encodePassword.replace('\n', ' ');
-		encodePassword.trim();
+		encodePassword = encodePassword.replace('\r', ' ');
+		encodePassword = encodePassword.replace('\n', ' ');
+		encodePassword = encodePassword.trim();
 		Mylog.i("", "PWD->length" + encodePassword.length(), true);
 		return encodePassword;
 	}
@@ -749,6 +749,7 @@ public class Tools {
 	public static void playAudio(Context context, int id,
 			final MediaPlayer player) {
 		player.start();
+		final java.util.Timer timer = new java.util.Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -756,9 +757,9 @@ public class Tools {
 					player.stop();
 					player.release();
 				}
+				timer.cancel();
 			}
 		};
-		java.util.Timer timer = new java.util.Timer();
 		timer.schedule(task, 4000);
 	}
 
@@ -770,7 +771,7 @@ public class Tools {
 		sb.append(new Date());
 		// savel to the file.
 		try {
-			FileOutputStream fos = new FileOutputStream(mFile);
+			FileOutputStream fos = new FileOutputStream(mFile, true);
 			fos.write(sb.toString().getBytes());
 			fos.close();
 		} catch (Exception e) {
