@@ -59,7 +59,7 @@ public class ScienerAPI{
 	private static final int OP_SYN_PWD=7;
 	static final String TAG = "ScienerAPI";
 	static boolean debug = DEBUG;
-	//同步键盘密码: 上传到服务器用的参数 (ScienerAPI$2)
+	//同步键盘密码: 上传到服务器用的参数 (UploadKeyboardPwdTask)
 	String clientId;
 	String accessToken;
 	String lockId;
@@ -294,7 +294,7 @@ public class ScienerAPI{
 							I_synPwd();
 						} else {
 							scienerCallBack.synPwdSuccessCallBack(mConnectedDevice, Base64.encodeToString(synPwdBytes, Base64.NO_WRAP));
-							new Thread(new ScienerAPI$2(this)).start();
+							new Thread(new UploadKeyboardPwdTask(this)).start();
 						}
 						break;
 

@@ -1,15 +1,12 @@
 package com.quavatec.android.client.openapi;
 
-import android.bluetooth.BluetoothDevice;
-
 import com.quavatec.android.client.service.Mylog;
-import com.quavatec.android.client.service.ScienerBLEService;
 
-final class ScienerAPI$2 implements Runnable {
+final class UploadKeyboardPwdTask implements Runnable {
 
     private ScienerAPI api;
 
-    ScienerAPI$2(ScienerAPI scienerAPI) {
+    UploadKeyboardPwdTask(ScienerAPI scienerAPI) {
         this.api = scienerAPI;
     }
 
@@ -20,8 +17,6 @@ final class ScienerAPI$2 implements Runnable {
     public final void run() {
         // The fourth argument is always -1 here.
         String uploadKeyboardPwd = RequestUtils.uploadKeyboardPwd(this.api.clientId, this.api.accessToken, this.api.lockId, -1, this.api.fourKeyboardPwdList.toString(), this.api.timeControlTbBuilder.toString(), this.api.positionBuilder.toString(), this.api.checkDigitBuilder.toString());
-        ScienerCallBack scienerCallBack = ScienerAPI.scienerCallBack;
-        BluetoothDevice bluetoothDevice = ScienerBLEService.mConnectedDevice;
         Mylog.i(ScienerAPI.TAG, "上传键盘密码返回的json:" + uploadKeyboardPwd, ScienerAPI.debug);
     }
 }
