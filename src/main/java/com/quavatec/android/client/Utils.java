@@ -60,7 +60,7 @@ public class Utils {
 		record.mUserID = strArr[1];
 		record.mTimestamp = Long.valueOf(strArr[2]);
 		record.mUnlock = Byte.valueOf(strArr[3]);
-        record.mUnlcokStatus = Byte.valueOf(strArr[4]);
+        record.mUnlockStatus = Byte.valueOf(strArr[4]);
 		
 		return record;
 	}
@@ -190,11 +190,11 @@ public class Utils {
 		tag  = tag.replace('.', '_');
 		tag  = tag.replace(' ', '_');
 		Mylog.i("XTC",  "设置 原始tags:"+tag, DEBUG);
-		LinkedHashSet<String> tagSet0 = new LinkedHashSet<String>();
+		LinkedHashSet<String> tagSet = new LinkedHashSet<String>();
 		if(ExampleUtil.isValidTagAndAlias(tag))
 		{
 			Mylog.i("XTC",  "tags:"+tag, DEBUG);
-			tagSet0.add(tag);
+			tagSet.add(tag);
 		}
 		
 		DBOperatorService db = new DBOperatorService(c);
@@ -204,11 +204,11 @@ public class Utils {
 		{
 			if(key.isAdmin() && key.isPushMsg())
 			{
-				tagSet0.add(key.getLockName()+tag);
+				tagSet.add(key.getLockName()+tag);
 				Mylog.i("XTC",  "tags:"+key.getLockName()+tag, DEBUG);
 			}
 		}
-		JPushInterface.setAliasAndTags(c, null, tagSet0);
+		JPushInterface.setAliasAndTags(c, null, tagSet);
 		
 	}
 	

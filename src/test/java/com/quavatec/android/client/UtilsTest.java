@@ -92,7 +92,7 @@ public class UtilsTest {
         assertEquals("u8", record.mUserID);
         assertEquals(1700000000L, record.mTimestamp);
         assertEquals(1, record.mUnlock);
-        assertEquals(2, record.mUnlcokStatus);
+        assertEquals(2, record.mUnlockStatus);
         assertArrayEquals(new byte[] {(byte) 0xAA, 1, 2, 3, 4, 5}, Utils.getMacBytes("AA:01:02:03:04:05"));
         assertEquals("AA:01:02:03:04:05", Utils.getMacString(new byte[] {(byte) 0xAA, 1, 2, 3, 4, 5}));
         assertEquals(-2, Utils.bytesToShort(Utils.shortToBytes((short) -2)));

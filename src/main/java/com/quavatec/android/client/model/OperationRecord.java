@@ -8,5 +8,5 @@ public class OperationRecord {
     public String mUserID;
     public long mTimestamp;
     public byte mUnlock;
-    public byte mUnlcokStatus;
+    public byte mUnlockStatus;
 }

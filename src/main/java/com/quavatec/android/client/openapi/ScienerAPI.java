@@ -182,7 +182,7 @@ public class ScienerAPI{
 	 * 所有的返回数据从这里进行解析 为了传参 将需要的数据在参数表中列出来
 	 * @param datas
 	 */
-	public void processCommandResponse(byte[] datas, BluetoothDevice mConnectedDevice, Context mContext, BluetoothGattCharacteristic mNotifyCharacteristic, BluetoothGatt mBluetoothGatt) {
+	public void processCommandResponse(byte[] datas, BluetoothDevice mConnectedDevice, Context mContext, BluetoothGattCharacteristic mWriteCharacteristic, BluetoothGatt mBluetoothGatt) {
 		// data[0] echoes the command letter being answered and data[1] is 1 on success.
 		Command command = new Command(datas);
 

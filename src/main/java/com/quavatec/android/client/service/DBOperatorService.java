@@ -120,7 +120,7 @@ public class DBOperatorService extends SQLiteOpenHelper {
 				new String[] {String.valueOf(orderId)});
 	}
 
-	public void svaeRepeaterOrder(RepeaterOrder order) {
+	public void saveRepeaterOrder(RepeaterOrder order) {
 		ContentValues values = new ContentValues();
 		values.put("orderId", order.getOrderId());
 		values.put("lockName", order.getLockName());

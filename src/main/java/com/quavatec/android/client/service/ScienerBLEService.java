@@ -66,10 +66,10 @@ public class ScienerBLEService extends Service {
 	public static String UUID_SERVICE = "00001910-0000-1000-8000-00805f9b34fb";
 	public static String UUID_READ = "0000fff4-0000-1000-8000-00805f9b34fb";
 	public static String UUID_WRITE = "0000fff2-0000-1000-8000-00805f9b34fb";
-	public static final UUID UUID_HEART_RATE_MEASUREMENT = UUID
+	public static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID
 			.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	public static BluetoothDevice mConnectedDevice; // 已连接的设备
-	public static BluetoothGattCharacteristic mNotifyCharacteristic;
+	public static BluetoothGattCharacteristic mWriteCharacteristic;
 	public static BluetoothGatt mBluetoothGatt;
 	private static byte[] mPendingDynamicPassword;
 	private static short mUserCount;
@@ -271,9 +271,7 @@ public class ScienerBLEService extends Service {
 						for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 							if (gattCharacteristic.getUuid().toString()
 									.equals(UUID_WRITE)) {
-								// The write characteristic is the one stored in
-								// mNotifyCharacteristic.
-								mNotifyCharacteristic = gattCharacteristic;
+								mWriteCharacteristic = gattCharacteristic;
 							}
 							if (gattCharacteristic.getUuid().toString()
 									.equals(UUID_READ)) {
@@ -283,7 +281,7 @@ public class ScienerBLEService extends Service {
 								gatt.setCharacteristicNotification(
 										gattCharacteristic, true);
 								BluetoothGattDescriptor descriptor = gattCharacteristic
-										.getDescriptor(UUID_HEART_RATE_MEASUREMENT);
+										.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 								descriptor
 										.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 								gatt.writeDescriptor(descriptor);
@@ -500,7 +498,7 @@ public class ScienerBLEService extends Service {
 				// Responses shorter than 7 bytes, including empty ones, are dropped.
 				if (responseBytes.length >= 7) {
 					ScienerAPI.scienerAPI.processCommandResponse(responseBytes,
-							mConnectedDevice, mContext, mNotifyCharacteristic,
+							mConnectedDevice, mContext, mWriteCharacteristic,
 							mBluetoothGatt);
 				}
 				break;
@@ -561,8 +559,8 @@ public class ScienerBLEService extends Service {
 		for (int i = 0; i < length; i += 20) {
 			dataQueue.add(Arrays.copyOfRange(command, i, Math.min(i + 20, length)));
 		}
-		mNotifyCharacteristic.setValue(dataQueue.poll());
-		mBluetoothGatt.writeCharacteristic(mNotifyCharacteristic);
+		mWriteCharacteristic.setValue(dataQueue.poll());
+		mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
 	}
 
 	// autoConnect is false, so this is a direct connection attempt. The CONNECTING state stops the

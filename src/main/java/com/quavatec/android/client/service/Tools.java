@@ -145,7 +145,7 @@ public class Tools {
 		}
 		Mylog.e("RESPOSNE SERVICE", "绑定成功与否：" + isResponseServiceSuccess, Tools.DEBUG);
 		if (!isResponseServiceSuccess) {
-			service.svaeRepeaterOrder(new RepeaterOrder(107, lockMacAddress,
+			service.saveRepeaterOrder(new RepeaterOrder(107, lockMacAddress,
 					scienerAccount, new Date().getTime(), null));
 		}
 		return isResponseServiceSuccess;
