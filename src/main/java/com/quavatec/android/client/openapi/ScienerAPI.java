@@ -189,7 +189,7 @@ public class ScienerAPI{
 		// 只处理保留位为3或4的返回包
 		if (command.reserved == 3 || command.reserved == 4) {
 			switch (command.getCommand()) {
-			case 84: {// 'T' 当收到返回包的时候
+			case Command.COMM_RESPONSE: {// 'T' 当收到返回包的时候
 
 				byte[] data = command.getData();
 				// Replies without both status bytes are dropped without any callback.
@@ -201,7 +201,7 @@ public class ScienerAPI{
 				if (data[1] == 1) {
 					switch (data[0]) {
 					// 'E' 获取锁版本
-					case 69:
+					case Command.COMM_INITIALIZATION:
 						// Chains are E then A then G, S or C; E then V; and E then U then G.
 						switch (operateCommand) {
 						case OP_CALIBRATE_TIME:
@@ -236,7 +236,7 @@ public class ScienerAPI{
 						}
 						break;
 
-					case 65:// 'A' 管理员校验完成后进行下一步操作
+					case Command.V2_COMM_CHECK_ADMIN:// 'A' 管理员校验完成后进行下一步操作
 						switch (operateCommand) {
 						case OP_UNLOCK_ADMIN:// 校验完成之后执行开锁操作
 							// The lock returns a 10-character number after the two status bytes,
@@ -263,27 +263,27 @@ public class ScienerAPI{
 						}
 
 						break;
-					case 86: // 'V' add user 命令返回结果
+					case Command.V2_COMM_ADD_ADMIN: // 'V' add user 命令返回结果
 						// Reports the adminPs and unlockKey that V_addAdmin generated and stored.
 						scienerCallBack.addAdminSuccessCallBack(mConnectedDevice.getAddress(),mConnectedDevice,unlockKey,mConnectedDevice.getName(),adminPs.getBytes(),null);
 						break;
 						
-					case 71: // 'G' 开锁
+					case Command.V2_COMM_UNLOCK: // 'G' 开锁
 						ScanedBluetoothDevice scaned = (ScanedBluetoothDevice) ScienerBLEService.lockMapVersion.get(mConnectedDevice.getAddress());
 						scienerCallBack.unlockSuccessCallBack(mConnectedDevice, scaned == null ? -1 : scaned.getBatteryVolumn());
 						break;
 						
-					case 85://'U' Ekey有效期校验成功后开锁
+					case Command.V2_COMM_CHECK_USER_TIME://'U' Ekey有效期校验成功后开锁
 						if (data.length < 2 + 10) {
 							break;
 						}
 						String psFromLock=new String(data,2,10);
 				    	G_unlock(psFromLock,unlockKey);
 						break;
-					case 83:// 'S' set user password
+					case Command.V2_COMM_SET_ADMIN_PS:// 'S' set user password
 						scienerCallBack.setAdminKeyboardPasswordSuccessCallBack(mConnectedDevice,keyboardPassword);
 						break;
-					case 67:// 'C' 校准时间
+					case Command.V2_COMM_TIME_CALIBRATE:// 'C' 校准时间
 						scienerCallBack.calibationTimeSuccessCallBack();
 						break;
 					case 73:// 'I' 同步密码, 一包完成
@@ -305,33 +305,33 @@ public class ScienerAPI{
 					// Failures map to error codes. 'V' reports -3 only when data[2] is 6, and a
 					// failed 'E' reports nothing.
 					switch (data[0]) {
-					case 86: // add user 命令返回结果
+					case Command.V2_COMM_ADD_ADMIN: // add user 命令返回结果
 						if (data.length > 2 && data[2] == 6)
 							scienerCallBack.errorCallBack(-3);
 						break;
-					case 65:
+					case Command.V2_COMM_CHECK_ADMIN:
 
 						scienerCallBack.errorCallBack(-5);
 
 						break;
-					case 83:
+					case Command.V2_COMM_SET_ADMIN_PS:
 
 						scienerCallBack.errorCallBack(-8);
 
 						break;
-					case 71:
+					case Command.V2_COMM_UNLOCK:
 
 						scienerCallBack.errorCallBack(-9);
 
 						break;
-					case 67:
+					case Command.V2_COMM_TIME_CALIBRATE:
 
 						scienerCallBack.errorCallBack(-10);
 
 						break;
-					case 69:
+					case Command.COMM_INITIALIZATION:
 						break;
-					case 85:
+					case Command.V2_COMM_CHECK_USER_TIME:
 						scienerCallBack.errorCallBack(-4);
 						break;
 					case 73:
@@ -398,7 +398,7 @@ public void stopBleScan() {
  *  */
 public void connect(BluetoothDevice mConnectedDevice){
 	// While the service state is 2 or 3, connect is refused and a toast is shown instead.
-	if (ScienerBLEService.mState != 3 && ScienerBLEService.mState != 2) {
+	if (ScienerBLEService.mState != ScienerBLEService.STATE_CONNECTED && ScienerBLEService.mState != ScienerBLEService.STATE_CONNECTING) {
 		scienerBLEService.connect(mConnectedDevice, true);
 	}
 	else{
@@ -415,7 +415,7 @@ public void disconnect(BluetoothDevice mDevice) {
 	ScienerBLEService.mBluetoothGatt.disconnect();
 	// The GATT is closed and nulled, so sendCommand cannot be used until a new connection sets it
 	// again.
-	ScienerBLEService.mState = 4;
+	ScienerBLEService.mState = ScienerBLEService.STATE_DISCONNECTED;
 	if (ScienerBLEService.mBluetoothGatt != null) {
 		ScienerBLEService.mBluetoothGatt.close();
 		ScienerBLEService.mBluetoothGatt = null;
@@ -426,14 +426,14 @@ public void disconnect(BluetoothDevice mDevice) {
     private void E_getLockVersion() {
     	Command command = new Command((byte) 1);
     	byte [] values = new byte[1];
-    	command.setCommand((byte) 69);
+    	command.setCommand(Command.COMM_INITIALIZATION);
     	values[0] = 1;
     	command.setData(values);
     	sendCommand(command.buildCommand());
     }
     private void V_addAdmin(){
     	Command command = new Command((byte) 1);
-    	command.setCommand((byte) 86);
+    	command.setCommand(Command.V2_COMM_ADD_ADMIN);
     	// Both values are kept in fields so the 'V' success callback can return them. Layout is 10
     	// password bytes, a space, then 10 key bytes, 21 in total.
     	byte[] adminPs_bytes = Utils.generateDynamicPassword(10);
@@ -452,7 +452,7 @@ public void disconnect(BluetoothDevice mDevice) {
     /**校验管理员密码*/
     private void A_adminVerify(String adminPs ) {
     	Command command = new Command((byte) 1);
-    	command.setCommand((byte) 65);
+    	command.setCommand(Command.V2_COMM_CHECK_ADMIN);
     	// adminPs must be non-null; its bytes are sent unchanged with no fixed length.
     	command.setData(adminPs.getBytes());
     	sendCommand(command.buildCommand());
@@ -464,7 +464,7 @@ public void disconnect(BluetoothDevice mDevice) {
     	// Start date fills bytes 0 to 9, a space goes at 10 and the end date starts at 11, for 21
     	// bytes. Shorter dates leave zero bytes.
     	byte [] data=new byte[10+11];
-    	command.setCommand((byte) 85);
+    	command.setCommand(Command.V2_COMM_CHECK_USER_TIME);
     	System.arraycopy(startDate.getBytes(), 0, data, 0, startDate.getBytes().length);
     	data[10] = ' ';
     	System.arraycopy(endDate.getBytes(), 0, data, 0+11, endDate.getBytes().length);
@@ -476,7 +476,7 @@ public void disconnect(BluetoothDevice mDevice) {
     
 private void G_unlock(String psFromLock ,String unlockKey) {
 		Command command = new Command((byte) 1);
-		command.setCommand((byte) 71);
+		command.setCommand(Command.V2_COMM_UNLOCK);
 		
     	// Both strings must be decimal numbers that fit a long, or Long.valueOf throws
     	// NumberFormatException.
@@ -494,7 +494,7 @@ private void G_unlock(String psFromLock ,String unlockKey) {
 
 	private void S_setKeyboardPassword(String keyboardPassword) {
 		Command command = new Command((byte) 1);
-	    command.setCommand((byte) 83);
+	    command.setCommand(Command.V2_COMM_SET_ADMIN_PS);
 	    command.setData(keyboardPassword.getBytes());
 	    sendCommand(command.buildCommand());
 	}
@@ -506,7 +506,7 @@ private void G_unlock(String psFromLock ,String unlockKey) {
 	}
 	private void C_calibrateTime() {
 		Command command = new Command((byte) 1);
-		command.setCommand((byte) 67);
+		command.setCommand(Command.V2_COMM_TIME_CALIBRATE);
 		byte[] data=new byte[10];
 		// The pattern always gives 10 characters, two digits each for year, month, day, hour and
 		// minute, which fill data exactly.
@@ -536,11 +536,11 @@ private void G_unlock(String psFromLock ,String unlockKey) {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case LOCK_CONNECTED:
 				scienerCallBack.connectCallBack((BluetoothDevice)msg.obj);
 				break;
 				
-			case 2:
+			case LOCK_DISCONNECTED:
 				scienerCallBack.disconnectCallBack();
 			default:
 				break;

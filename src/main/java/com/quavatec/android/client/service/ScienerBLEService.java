@@ -195,7 +195,7 @@ public class ScienerBLEService extends Service {
 					gatt.readCharacteristic(descriptor.getCharacteristic());
 					if (ScienerAPI.mHandler != null) {
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = ScienerAPI.LOCK_CONNECTED;
 						msg.obj = mConnectedDevice;
 						ScienerAPI.mHandler.sendMessage(msg);
 					} else {
@@ -243,7 +243,7 @@ public class ScienerBLEService extends Service {
 						disconnectBle();
 						mState = STATE_DISCONNECTED;
 						if (ScienerAPI.mHandler != null) {
-							ScienerAPI.mHandler.sendEmptyMessage(2);
+							ScienerAPI.mHandler.sendEmptyMessage(ScienerAPI.LOCK_DISCONNECTED);
 						}
 						startScanBluetooth();
 					}
