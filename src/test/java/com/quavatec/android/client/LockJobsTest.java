@@ -29,7 +29,7 @@ public class LockJobsTest extends BleTestBase {
         api.BleScan();
         assertTrue(lock.advertise(-61));
         assertTrue(events.has("found " + MAC + " rssi -61"));
-        ScanedBluetoothDevice scaned = (ScanedBluetoothDevice) ScienerBLEService.lockMapVersion.get(MAC);
+        ScanedBluetoothDevice scaned = ScienerBLEService.lockMapVersion.get(MAC);
         assertEquals("Lock01", scaned.getCompleteName());
         assertEquals(3, scaned.getProtocol_type());
         assertEquals(87, scaned.getBatteryVolumn());

@@ -1419,7 +1419,7 @@ public class CommandUtils {
         switch (operateType) {
             case 1:
                 pwdByte = new byte[1];
-                pwdByte[pwdByte.length - 1] = (byte) operateType;
+                pwdByte[pwdByte.length - 1] = operateType;
                 break;
             case 2:
                 // The length is cast to a byte, so passwords over 127 characters give a negative
@@ -1431,9 +1431,9 @@ public class CommandUtils {
                         // Plain password layout. For example, "1234" gives [2, 1, 4, '1', '2',
                         // '3', '4'], which is seven bytes.
                         pwdByte = new byte[3 + strPwdLen];
-                        pwdByte[0] = (byte) operateType;
-                        pwdByte[1] = (byte) keyboardPwdType;
-                        pwdByte[2] = (byte) strPwdLen;
+                        pwdByte[0] = operateType;
+                        pwdByte[1] = keyboardPwdType;
+                        pwdByte[2] = strPwdLen;
                         System.arraycopy(strPwd.getBytes(), 0, pwdByte, 3, strPwdLen);
                         command.setData(2, pwdByte);
                         SCAFApplication.getService().sendCommand(command.buildCommand());
@@ -1445,12 +1445,12 @@ public class CommandUtils {
                         // Same header and password as type 1, followed by the four bytes of
                         // orgiPwd.
                         pwdByte = new byte[3 + strPwdLen + 4];
-                        pwdByte[0] = (byte) operateType;
-                        pwdByte[1] = (byte) keyboardPwdType;
-                        pwdByte[2] = (byte) strPwdLen;
+                        pwdByte[0] = operateType;
+                        pwdByte[1] = keyboardPwdType;
+                        pwdByte[2] = strPwdLen;
                         System.arraycopy(strPwd.getBytes(), 0, pwdByte, 3, strPwdLen);
 
-                        byte[] orgiPwdByte = Tools.integerToByte((int) orgiPwd);
+                        byte[] orgiPwdByte = Tools.integerToByte(orgiPwd);
                         System.arraycopy(orgiPwdByte, 0, pwdByte, 3 + strPwdLen, orgiPwdByte.length);
                         command.setData(2, pwdByte);
                         SCAFApplication.getService().sendCommand(command.buildCommand());
@@ -1459,9 +1459,9 @@ public class CommandUtils {
                         // Room is reserved for exactly ten time bytes after the password. A longer
                         // converted time array throws during the copy.
                         pwdByte = new byte[3 + strPwdLen + 10];
-                        pwdByte[0] = (byte) operateType;
-                        pwdByte[1] = (byte) keyboardPwdType;
-                        pwdByte[2] = (byte) strPwdLen;
+                        pwdByte[0] = operateType;
+                        pwdByte[1] = keyboardPwdType;
+                        pwdByte[2] = strPwdLen;
                         System.arraycopy(strPwd.getBytes(), 0, pwdByte, 3, strPwdLen);
 
                         byte[] time = Utils.convertTimeToBytes(start + end);
@@ -1479,9 +1479,9 @@ public class CommandUtils {
             case 3:
                 byte pswLen = (byte) strPwd.length();
                 pwdByte = new byte[3 + pswLen];
-                pwdByte[0] = (byte) operateType;
-                pwdByte[1] = (byte) keyboardPwdType;
-                pwdByte[2] = (byte) pswLen;
+                pwdByte[0] = operateType;
+                pwdByte[1] = keyboardPwdType;
+                pwdByte[2] = pswLen;
                 System.arraycopy(strPwd.getBytes(), 0, pwdByte, 3, pswLen);
                 break;
         }

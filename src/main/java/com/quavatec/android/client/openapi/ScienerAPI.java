@@ -269,7 +269,7 @@ public class ScienerAPI{
 						break;
 						
 					case Command.V2_COMM_UNLOCK: // 'G' 开锁
-						ScanedBluetoothDevice scaned = (ScanedBluetoothDevice) ScienerBLEService.lockMapVersion.get(mConnectedDevice.getAddress());
+						ScanedBluetoothDevice scaned = ScienerBLEService.lockMapVersion.get(mConnectedDevice.getAddress());
 						scienerCallBack.unlockSuccessCallBack(mConnectedDevice, scaned == null ? -1 : scaned.getBatteryVolumn());
 						break;
 						
@@ -484,11 +484,11 @@ private void G_unlock(String psFromLock ,String unlockKey) {
     	long localPassword = Long.valueOf(unlockKey);
     	String sum=CommandUtils.getUnlockPassword(passwordFromLock, localPassword);
     	// The combined password fills bytes 0 to 9, followed by a space and '1'.
-    	byte [] data = new byte [10 + 2];;
+    	byte [] data = new byte [10 + 2];
     	System.arraycopy(sum.getBytes(), 0, data, 0, sum.length());
     	data[10] = ' ';
     	data[10 + 1] = '1';
-    	command.setData(data);;
+    	command.setData(data);
     	sendCommand(command.buildCommand());
 	}
 
@@ -499,7 +499,7 @@ private void G_unlock(String psFromLock ,String unlockKey) {
 	    sendCommand(command.buildCommand());
 	}
 	private void I_synPwd() {
-		ScanedBluetoothDevice scaned = (ScanedBluetoothDevice) ScienerBLEService.lockMapVersion.get(ScienerBLEService.mConnectedDevice.getAddress());
+		ScanedBluetoothDevice scaned = ScienerBLEService.lockMapVersion.get(ScienerBLEService.mConnectedDevice.getAddress());
 		LockVersion lockVersion = new LockVersion(scaned.getProtocol_type(), scaned.getProtocol_version(),
 				scaned.getScene(), scaned.getGroup_id(), scaned.getOrg_id());
 		CommandUtils.V4_SYN_PWD(lockVersion, Arrays.copyOfRange(synPwdBytes, synPwdSeq * 28, synPwdSeq * 28 + 28), synPwdSeq);

@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * received data on to ScienerAPI.
  */
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class ScienerBLEService extends Service {
 	private static final String TAG = "ScienerBLEService";
 	private static final boolean DEBUG = true;
@@ -142,7 +142,7 @@ public class ScienerBLEService extends Service {
 	 */
 	public final static String EXTRA_DATA = "com.example.bluetooth.le.EXTRA_DATA";
 
-	public static Map lockMapVersion = new HashMap();
+	public static Map<String, ScanedBluetoothDevice> lockMapVersion = new HashMap<String, ScanedBluetoothDevice>();
 
 	@Override
 	public void onCreate() {
@@ -265,9 +265,6 @@ public class ScienerBLEService extends Service {
 						}
 						List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 								.getCharacteristics();
-						if (gattCharacteristics != null) {
-							int size = gattCharacteristics.size();
-						}
 						for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
 							if (gattCharacteristic.getUuid().toString()
 									.equals(UUID_WRITE)) {

@@ -724,7 +724,7 @@ public class Tools {
 	public static boolean isSleepTimeForAll(int startTime, int endTime) {
 		if (startTime != -1 && endTime != -1) {
 			Calendar mCalendar = Calendar.getInstance();
-			int now = (int) mCalendar.get(Calendar.HOUR_OF_DAY);
+			int now = mCalendar.get(Calendar.HOUR_OF_DAY);
 			if (startTime > endTime) {
 				if (now < startTime && now >= endTime) {
 					return false;
