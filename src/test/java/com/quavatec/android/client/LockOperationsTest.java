@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LockJobsTest extends BleTestBase {
+public class LockOperationsTest extends BleTestBase {
 
     @Test
     public void scanFindsTheLockAndKeepsItsAdvertising() throws Exception {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CloudJobsTest {
+public class CloudApiTest {
 
     private Path data;
     private CloudStandIn cloud;
